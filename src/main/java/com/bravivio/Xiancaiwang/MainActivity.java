@@ -21,6 +21,7 @@ import androidx.palette.graphics.Palette;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
+import com.blankj.utilcode.constant.PermissionConstants;
 import com.blankj.utilcode.util.BarUtils;
 import com.blankj.utilcode.util.ColorUtils;
 import com.blankj.utilcode.util.ImageUtils;
@@ -139,8 +140,8 @@ public class MainActivity extends AppCompatActivity {
                 PhoneUtils.dial(url.replace("tel:",""));
                 return true;
             }
-            // Map-app links are opened through an implicit VIEW intent; this branch does not
-            // return true, so the call still falls through to the superclass handler.
+            // Map-app links are opened through an implicit VIEW intent, and only here: the
+            // superclass handler would offer the same link to the app a second time.
             if (url.contains("androidamap://") || url.contains("qqmap://") || url.contains("baidumap://") || url.contains("bdapp://")){
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
@@ -162,6 +163,7 @@ public class MainActivity extends AppCompatActivity {
                     ToastUtils.showShort(String.format("请安装%s地图App",str));
                     e.printStackTrace();
                 }
+                return true;
             }
             // Anything not handled above goes to the AgentWeb default client, which applies the
             // ASK and interceptUnkownUrl settings.
@@ -304,7 +306,7 @@ public class MainActivity extends AppCompatActivity {
 
         // The location group is checked as a whole; when it is granted, listening starts at once
         // without a prompt.
-        if (PermissionUtils.isGranted("android.permission-group.LOCATION")) {
+        if (PermissionUtils.isGranted(PermissionConstants.LOCATION)) {
             // When both GPS and network location are off, the user is sent to the system settings,
             // but registration still goes ahead.
             if (!LocationUtils.isGpsEnabled() && !LocationUtils.isLocationEnabled()) {
@@ -316,7 +318,7 @@ public class MainActivity extends AppCompatActivity {
             // Updates are requested at least 30000 ms apart and after at least 5 m of movement.
             LocationUtils.register(30000, 5, mOnLocationChangeListener);
         } else {
-            PermissionUtils.permission("android.permission-group.LOCATION")
+            PermissionUtils.permission(PermissionConstants.LOCATION)
                     .callback(new PermissionUtils.SimpleCallback() {
                         @Override
                         public void onGranted() {

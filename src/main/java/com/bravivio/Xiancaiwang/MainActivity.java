@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity {
             }
             // Returning true keeps the WebView from loading the tel: link itself; only the prefix
             // is stripped, so "tel:10086" dials "10086".
-            if (url.contains("tel:")){
+            if (url.startsWith("tel:")){
                 PhoneUtils.dial(url.replace("tel:",""));
                 return true;
             }
@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity {
                 shareGoods(url);
                 return true;
             }
-            if (url.contains("tel:")){
+            if (url.startsWith("tel:")){
                 PhoneUtils.dial(url.replace("tel:",""));
                 return true;
             }
@@ -281,9 +281,8 @@ public class MainActivity extends AppCompatActivity {
         if (data.getPort() != -1){
             port = data.getPort() + "";
         }
-        // The base URL already ends with "/", so a path "/goods/1" produces a double slash after
-        // the host.
-        String url = getUrl() + data.getPath();
+        // The base URL already ends with "/", so the path's own leading "/" is dropped.
+        String url = getUrl() + data.getPath().substring(1);
         // This check matters only if the base URL ever stops starting with "http".
         if (!url.startsWith("http")){
             url = "https://"+url;
@@ -393,7 +392,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             LocationUtils.unregister();
         }
         // The WebView is destroyed before the activity, while it is still attached.

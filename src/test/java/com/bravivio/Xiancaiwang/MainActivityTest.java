@@ -1,12 +1,16 @@
 package com.bravivio.Xiancaiwang;
 
+import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
+import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.hamcrest.CoreMatchers.not;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThat;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.location.LocationManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
@@ -50,14 +55,15 @@ public class MainActivityTest {
     public void startPageCarriesTheParameters() {
         assertThat(run(""), containsString("loaded: http://app.shopsite.example/?eq=android&lat=&lng=&device="));
         assertEquals("http://a/?token=1", StringUtil.createUrl("http://a/?token=1"));
+        assertNull(StringUtil.createUrl(null));
         assertThat(StringUtil.createUrl("http://a/?b=1"), containsString("http://a/?b=1&eq=android&lat=&lng=&device="));
     }
 
     @Test
     public void deepLinksLoadTheirPathOnTheSite() {
         String out = run("link=http://app.shopsite.example/b link=http://app.shopsite.example", "link=http://app.shopsite.example/a?x=1");
-        assertThat(out, containsString("loaded: http://app.shopsite.example//a?eq=android&lat=&lng=&device="));
-        assertThat(out, containsString("loaded: http://app.shopsite.example//b?eq=android"));
+        assertThat(out, containsString("loaded: http://app.shopsite.example/a?eq=android&lat=&lng=&device="));
+        assertThat(out, containsString("loaded: http://app.shopsite.example/b?eq=android"));
         assertTrue(out.endsWith("queryParameter: null\n"));
     }
 
@@ -117,12 +123,14 @@ public class MainActivityTest {
     @Test
     public void lifecycleReachesTheWebView() {
         MobSDK.submitPolicyGrantResult(false, null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(MobSDK.isPolicyGranted());
         ViewGroup container = controller.get().findViewById(R.id.container);
         WebView webView = (WebView) ((ViewGroup) container.getChildAt(0)).getChildAt(0);
         controller.pause().destroy();
         assertTrue(shadowOf(webView).wasOnPauseCalled() && shadowOf(webView).wasDestroyCalled());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -1,14 +1,13 @@
 package com.bravivio.Xiancaiwang.utils;
 
-import android.text.TextUtils;
-
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.SPUtils;
 
 public class StringUtil {
     public static String createUrl(String url) {
-        // A URL that already carries "token=" is returned as is, with no parameters added.
-        if (!TextUtils.isEmpty(url)&&url.contains("token=")) {
+        // A null URL, or one that already carries "token=", is returned as is, with no parameters
+        // added.
+        if (url == null || url.contains("token=")) {
             return url;
         }
         String format;

@@ -201,13 +201,13 @@ public class MainActivity extends AppCompatActivity {
             str = URLDecoder.decode(str, "utf-8");
             // Whatever remains after the prefix is treated as a JSON object with id, title, url,
             // image and content keys.
-            String replace = str.replace("wftpay://wap/share?", "");
-            LogUtils.d(replace);
-            String id = JsonUtils.getString(replace, "id");
-            String title = JsonUtils.getString(replace, "title");
-            String url = JsonUtils.getString(replace, "url");
-            String image = JsonUtils.getString(replace, "image");
-            String content = JsonUtils.getString(replace, "content");
+            String json = str.replace("wftpay://wap/share?", "");
+            LogUtils.d(json);
+            String id = JsonUtils.getString(json, "id");
+            String title = JsonUtils.getString(json, "title");
+            String url = JsonUtils.getString(json, "url");
+            String image = JsonUtils.getString(json, "image");
+            String content = JsonUtils.getString(json, "content");
             url = StringUtil.createUrl(url);
             LogUtils.d(id, title, url, image, content);
             OnekeyShare oks = new OnekeyShare();

@@ -14,15 +14,15 @@ public class StringUtil {
         // An existing query string means the parameters are joined with "&"; otherwise "?" starts
         // the query.
         if (url.contains("?")) {
-            format = String.format("%1$s&eq=android&lat=%2$s&lng=%3$s&device=%4$s", url, getLat(), getlng(), DeviceIDHelper.getUniquePsuedoID());
+            format = String.format("%1$s&eq=android&lat=%2$s&lng=%3$s&device=%4$s", url, getLat(), getLng(), DeviceIDHelper.getUniquePsuedoID());
         } else {
-            format = String.format("%1$s?eq=android&lat=%2$s&lng=%3$s&device=%4$s", url, getLat(), getlng(), DeviceIDHelper.getUniquePsuedoID());
+            format = String.format("%1$s?eq=android&lat=%2$s&lng=%3$s&device=%4$s", url, getLat(), getLng(), DeviceIDHelper.getUniquePsuedoID());
         }
         LogUtils.d("buildUrl",format);
         return format;
     }
 
-    private static String getlng() {
+    private static String getLng() {
         return SPUtils.getInstance().getString("lng", "");
     }
 

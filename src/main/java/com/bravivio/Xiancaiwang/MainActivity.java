@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity {
 
         long stime = System.currentTimeMillis();
         mAgentWeb = AgentWeb.with(this)
-                .setAgentWebParent(mLinearLayout, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(mLinearLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()// 使用默认进度条
                 .setWebChromeClient(mWebChromeClient)
                 .setWebViewClient(mWebViewClient)
@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity {
             // superclass handler would offer the same link to the app a second time.
             if (url.contains("androidamap://") || url.contains("qqmap://") || url.contains("baidumap://") || url.contains("bdapp://")){
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.setData(Uri.parse(url));
                 try {
@@ -296,8 +296,7 @@ public class MainActivity extends AppCompatActivity {
      * first location fix.
      */
     private String getUrl(){
-        String URL = "http://app.shopsite.example/";
-        return URL;
+        return "http://app.shopsite.example/";
     }
 
     /*定位*/
